@@ -76,7 +76,7 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
      * Fixed once when the class loads and never changed. Both flags are static so the static
      * nested PhotoViewHolder can read them.
      */
-    private static boolean wallpaperEnabled = !Flags.isEnabled();
+    private static boolean wallpaperEnabled = !Flags.isAmazonStore();
     private static boolean shareEnabled = true;
 
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
@@ -173,7 +173,7 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
 
         ///////////////////////////////////////////////////////
         // Load the content ad
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.taltatec.sf9lyrics.ads.AdPosition.NONE);
     }
 
     @Override public void onDestroy() {
@@ -205,7 +205,7 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
 
     @Override public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.taltatec.sf9lyrics.ads.AdPosition.NONE);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -227,7 +227,7 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
                     pendingAction = 2;
                     selectedPosition = id;
                     // Setting the wallpaper needs the storage permission
-                    if (android.support.v4.content.c.checkSelfPermission(Gallery204782.this,
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(Gallery204782.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // The rationale dialog is shown when an earlier request was denied. The
                         // permission is requested again only if the positive button is pressed.
@@ -245,11 +245,11 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(Gallery204782.this)
-                                    .b(requestMsg)
-                                    .a(requestListener)
-                                    .b(requestListener)
-                                    .d()
+                            new android.support.v7.app.AlertDialog.Builder(Gallery204782.this)
+                                    .setMessage(requestMsg)
+                                    .setPositiveButton(android.R.string.ok, requestListener)
+                                    .setNegativeButton(android.R.string.cancel, requestListener)
+                                    .create()
                                     .show();
                         } else {
                             // The request code must stay 2 to match the case in

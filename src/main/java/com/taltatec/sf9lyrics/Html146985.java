@@ -87,7 +87,7 @@ public class Html146985 extends AndromoActivity
 
     // -1 marks the theme as unresolved, so it is resolved only once.
     if (themeId == -1) {
-      themeId = ThemeResolver.resolveTheme(this);
+      themeId = ThemeResolver.resolve(this);
     }
 
     setToolbarTitle(R.string.Html146985_activity_title);
@@ -139,7 +139,7 @@ public class Html146985 extends AndromoActivity
           startActivity(intent);
         }
         catch (android.content.ActivityNotFoundException exc) {
-          IntentFactory.openUrl(webView.getContext(), url);
+          Flags.openInBrowser(webView.getContext(), url);
         }
       }
     });
@@ -168,7 +168,7 @@ public class Html146985 extends AndromoActivity
 
     // Initialize the advertisements
     LinearLayout mainLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.loadAds(this, mainLayout, com.taltatec.sf9lyrics.ads.AdPosition.NONE);
+    AdLoader.loadAd(this, mainLayout, com.taltatec.sf9lyrics.ads.AdPosition.NONE);
   }
 
   @Override
@@ -208,7 +208,7 @@ public class Html146985 extends AndromoActivity
   protected final void setRefreshLoading() {
     // onPageStarted can run before the menu is created, when this item is still null.
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.b(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
     }
   }
 
@@ -312,7 +312,7 @@ public class Html146985 extends AndromoActivity
 
     // Initialize the advertisements
     LinearLayout mainLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.loadAds(this, mainLayout, com.taltatec.sf9lyrics.ads.AdPosition.NONE);
+    AdLoader.loadAd(this, mainLayout, com.taltatec.sf9lyrics.ads.AdPosition.NONE);
   }
 
   final class WebPageClient extends WebViewClient {
@@ -343,22 +343,22 @@ public class Html146985 extends AndromoActivity
           // not active
           return;
         }
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html146985.this);
-        builder.a("No Internet connection");
-        builder.b("Please check your connection and try again.");
-        builder.a("Retry", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html146985.this);
+        builder.setTitle("No Internet connection");
+        builder.setMessage("Please check your connection and try again.");
+        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
           public final void onClick(DialogInterface dialog, int id) {
             if (lastUrl != null) {
               web.loadUrl(lastUrl);
             }
           }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
           public final void onClick(DialogInterface dialog, int id) {
             dialog.dismiss();
           }
         });
-        builder.d().show();
+        builder.create().show();
       }
     }
 
@@ -374,7 +374,7 @@ public class Html146985 extends AndromoActivity
     public final void onPageFinished(WebView view, String url) {
       loadingPage = false;
       if (refreshMenuItem != null) {
-        android.support.v4.view.g.a(refreshMenuItem);
+        android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
       }
       CookieSyncManager.getInstance().sync();
       // The blank page shown after an error is dropped from history, so Back does not return to
@@ -439,7 +439,7 @@ public class Html146985 extends AndromoActivity
       pendingUrl = uri.toString();
       try {
         Intent intent;
-        intent = IntentFactory.createIntent(uri, sScheme);
+        intent = Flags.createSchemeIntent(uri, sScheme);
         startActivity(intent);
         return true;
       }
@@ -457,12 +457,12 @@ public class Html146985 extends AndromoActivity
 
       // App links are checked before any scheme branch, so they take priority and are always
       // consumed, even if opening fails.
-      if (UrlChecker.isAppLink(uri)) {
-        boolean boSuccess = IntentFactory.openUri(Html146985.this, uri);
+      if (UrlChecker.isInternalLink(uri)) {
+        boolean boSuccess = Flags.openInternalLink(Html146985.this, uri);
         if (!boSuccess) {
           // show error in toast
           Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-              UrlChecker.displayText(uri)), Toast.LENGTH_SHORT).show();
+              UrlChecker.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
         }
         pendingUrl = uri.toString();
         return true;
@@ -471,48 +471,48 @@ public class Html146985 extends AndromoActivity
         // The result of the launch is ignored. These schemes always return true, so the WebView
         // never tries to load them itself, even when no app was found.
         launchIntentWithFallback(Intent.ACTION_DIAL,
-            UriBuilder.withCode(UrlChecker.normalize(uri), 5432), R.string.dialer_not_available);
+            IntentFactory.withCode(UrlChecker.normalize(uri), 5432), R.string.dialer_not_available);
         return true;
       }
       else if (!externalHandling && ("sms".equals(sScheme) || "smsto".equals(sScheme))) {
-        launchSchemeIntent(UriBuilder.withCode(uri, 5432), sScheme);
+        launchSchemeIntent(IntentFactory.withCode(uri, 5432), sScheme);
         return true;
       }
       else if ("mailto".equals(sScheme)) {
         launchIntentWithFallback(Intent.ACTION_VIEW,
-            UriBuilder.withCode(uri, 5418), R.string.no_email_clients_configured);
+            IntentFactory.withCode(uri, 5418), R.string.no_email_clients_configured);
         return true;
       }
       else if ("geo".equals(sScheme)) {
         launchIntentWithFallback(Intent.ACTION_VIEW,
-            UriBuilder.withCode(uri, 5418), R.string.no_app_found_to_open_map_location);
+            IntentFactory.withCode(uri, 5418), R.string.no_app_found_to_open_map_location);
         return true;
       }
       else if ("market".equals(sScheme)) {
         launchIntentWithFallback(Intent.ACTION_VIEW,
-            UriBuilder.withCode(uri, 5432), R.string.no_app_found_to_open_market_link);
+            IntentFactory.withCode(uri, 5432), R.string.no_app_found_to_open_market_link);
         return true;
       }
       else if ("vnd.youtube".equals(sScheme)) {
         launchIntentWithFallback(Intent.ACTION_VIEW,
-            UriBuilder.withCode(uri, 5383), R.string.no_app_found_to_open_url);
+            IntentFactory.withCode(uri, 5383), R.string.no_app_found_to_open_url);
         return true;
       }
       else if (externalHandling) {
         intentUri = null; 
         String intentUrl = null;
         try {
-          if (UrlChecker.isWebLink(uri)) {
+          if (UrlChecker.isHandledInWebView(uri)) {
             pendingUrl = url;
             // let the WebView load it
             return false;
           }
           // intentUri is set before the open is attempted, so the catch below can tell whether the
           // conversion succeeded.
-          intentUri = UriBuilder.toExternalUri(uri); 
+          intentUri = IntentFactory.toExternalUri(uri); 
           intentUrl = intentUri.toString();
           try {
-            IntentFactory.openUrl(view.getContext(), intentUrl);
+            Flags.openInBrowser(view.getContext(), intentUrl);
           }
           catch (android.content.ActivityNotFoundException exc) {
             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -521,22 +521,22 @@ public class Html146985 extends AndromoActivity
           return true;
         }
         catch (Exception exc) {}
-        if (UrlChecker.isWebLink(uri)) {
+        if (UrlChecker.isHandledInWebView(uri)) {
           // show error in toast
           Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-              UrlChecker.shortenForDisplay(UrlChecker.displayText(uri))), Toast.LENGTH_SHORT).show();
+              UrlChecker.trimUrl(UrlChecker.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
           pendingUrl = url;
         }
         else if (intentUri != null) {
           // show error in toast
           Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-              UrlChecker.displayText(intentUri)), Toast.LENGTH_SHORT).show();
+              UrlChecker.getDisplayUrl(intentUri)), Toast.LENGTH_SHORT).show();
           pendingUrl = intentUrl;
         }
         else {
           // show error in toast
           Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-              UrlChecker.displayText(uri)), Toast.LENGTH_SHORT).show();
+              UrlChecker.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
           pendingUrl = url;
         }
         return true;
@@ -587,8 +587,8 @@ public class Html146985 extends AndromoActivity
       if (geolocationEnabled) {
         boolean needAsk = false;
         // Both fine and coarse location must be granted. If either is missing, the user is asked.
-        if ((android.support.v4.content.c.checkSelfPermission(Html146985.this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED)
-            || (android.support.v4.content.c.checkSelfPermission(Html146985.this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)) {
+        if ((android.support.v4.content.ContextCompat.checkSelfPermission(Html146985.this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED)
+            || (android.support.v4.content.ContextCompat.checkSelfPermission(Html146985.this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)) {
           needAsk = true;
         }
         if (!needAsk) {
@@ -626,12 +626,12 @@ public class Html146985 extends AndromoActivity
                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
               }
             };
-            android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html146985.this);
-            builder.b(msg);
-            builder.a(listener);
-            builder.b(listener);
-            builder.a(cancelListener);
-            builder.d().show();
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html146985.this);
+            builder.setMessage(msg);
+            builder.setPositiveButton(android.R.string.ok, listener);
+            builder.setNegativeButton(android.R.string.cancel, listener);
+            builder.setOnCancelListener(cancelListener);
+            builder.create().show();
           }
           else {
             // Location permissions have not been granted yet. Request them directly.

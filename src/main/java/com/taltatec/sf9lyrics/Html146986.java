@@ -118,7 +118,7 @@ public class Html146986 extends AndromoActivity
 		webView.getSettings().setSupportZoom(zoomEnabled);
 		webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
-		// Content is first offered to any app that can view its MIME type. Flags.openUrl is used
+		// Content is first offered to any app that can view its MIME type. Flags.openInBrowser is used
 		// only when no such app exists.
 		webView.setDownloadListener(new DownloadListener() {
 			@Override
@@ -132,7 +132,7 @@ public class Html146986 extends AndromoActivity
 				}
 				catch (ActivityNotFoundException e)
 				{
-					Flags.openUrl(webView.getContext(), url);
+					Flags.openInBrowser(webView.getContext(), url);
 				}
 			}
 		});
@@ -209,10 +209,10 @@ public class Html146986 extends AndromoActivity
 
 				if (resumed && !isFinishing())
 				{
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html146986.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html146986.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
@@ -222,14 +222,14 @@ public class Html146986 extends AndromoActivity
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
 							dialog.dismiss();
 						}
 					});
-					android.support.v7.app.c d = builder.d();
+					android.support.v7.app.AlertDialog d = builder.create();
 					d.show();
 				}
 			}
@@ -253,7 +253,7 @@ public class Html146986 extends AndromoActivity
 			loading = false;
 			if (refreshItem != null)
 			{
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			// Flushes cookies set by the finished page to storage.
 			CookieSyncManager.getInstance().sync();
@@ -341,7 +341,7 @@ public class Html146986 extends AndromoActivity
 			lastUrl = uri.toString();
 			try
 			{
-				Intent sendIntent = Flags.buildIntent(uri, scheme);
+				Intent sendIntent = Flags.createSchemeIntent(uri, scheme);
 
 				startActivity(sendIntent);
 				return true;
@@ -360,18 +360,18 @@ public class Html146986 extends AndromoActivity
 
 			// Internal URIs are checked before any scheme test, so they never reach the scheme
 			// branches below.
-			if (UrlChecker.isInternalUri(uri))
+			if (UrlChecker.isInternalLink(uri))
 			{
-				if (!Flags.openInternalUri(Html146986.this, uri))
+				if (!Flags.openInternalLink(Html146986.this, uri))
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecker.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecker.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			}
 			else if ("tel".equals(scheme))
 			{
-				launchIntent(android.content.Intent.ACTION_DIAL, IntentFactory.withCode(UrlChecker.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
+				launchIntent(android.content.Intent.ACTION_DIAL, IntentFactory.withCode(UrlChecker.normalize(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 
@@ -414,7 +414,7 @@ public class Html146986 extends AndromoActivity
 				try
 				{
 					// Some URLs are kept in this webview
-					if (UrlChecker.shouldLoadInWebView(uri))
+					if (UrlChecker.isHandledInWebView(uri))
 					{
 						lastUrl = url;
 						return false;
@@ -425,7 +425,7 @@ public class Html146986 extends AndromoActivity
 
 					try
 					{
-						Flags.openUrl(v.getContext(), uriString);
+						Flags.openInBrowser(v.getContext(), uriString);
 					}
 					catch (ActivityNotFoundException e)
 					{
@@ -440,19 +440,19 @@ public class Html146986 extends AndromoActivity
 				}
 
 				// Display message indicating the URL was not opened
-				if (UrlChecker.shouldLoadInWebView(uri))
+				if (UrlChecker.isHandledInWebView(uri))
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecker.cleanDisplayString(UrlChecker.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecker.trimUrl(UrlChecker.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 					lastUrl = url;
 				}
 				else if (externalResult != null)
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecker.toDisplayString(externalResult)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecker.getDisplayUrl(externalResult)), Toast.LENGTH_SHORT).show();
 					lastUrl = uriString;
 				}
 				else
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecker.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecker.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 					lastUrl = url;
 				}
 				return true;
@@ -551,9 +551,9 @@ public class Html146986 extends AndromoActivity
 			// origin is always denied.
 			if (geolocationEnabled)
 			{
-				if (android.support.v4.content.c.checkSelfPermission(Html146986.this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Html146986.this, Manifest.permission.ACCESS_FINE_LOCATION) ==
 							PackageManager.PERMISSION_GRANTED &&
-						android.support.v4.content.c.checkSelfPermission(Html146986.this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+						android.support.v4.content.ContextCompat.checkSelfPermission(Html146986.this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
 								PackageManager.PERMISSION_GRANTED)
 				{
 					// we're already given the permission - invoke callback
@@ -596,12 +596,12 @@ public class Html146986 extends AndromoActivity
 							}
 						};
 
-						new android.support.v7.app.c.a_2(Html146986.this)
-								.b(requestMessage)
-								.a(retryClickListener)
-								.b(retryClickListener)
-								.a(retryCancelListener)
-								.d()
+						new android.support.v7.app.AlertDialog.Builder(Html146986.this)
+								.setMessage(requestMessage)
+								.setPositiveButton(android.R.string.ok, retryClickListener)
+								.setNegativeButton(android.R.string.cancel, retryClickListener)
+								.setOnCancelListener(retryCancelListener)
+								.create()
 								.show();
 					}
 					else
@@ -628,7 +628,7 @@ public class Html146986 extends AndromoActivity
 	{
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

@@ -99,7 +99,7 @@ public class Html146993 extends AndromoActivity {
 
         // -1 marks the value as not yet read, so it is fetched at most once per instance.
         if (configValue == -1) {
-            configValue = AppConfig.getIntValue(this);
+            configValue = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Html146993_activity_title);
@@ -245,7 +245,7 @@ public class Html146993 extends AndromoActivity {
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 
@@ -394,13 +394,13 @@ public class Html146993 extends AndromoActivity {
 
             // Show popup only if activity is resumed and is not finishing (closing)
             if (resumed && !isFinishing()) {
-                android.support.v7.app.c.a_2 b = new android.support.v7.app.c.a_2(Html146993.this);
-                b.a("No Internet connection");
-                b.b("Please check your connection and try again.");
+                android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(Html146993.this);
+                b.setTitle("No Internet connection");
+                b.setMessage("Please check your connection and try again.");
 
                 // Retry reloads currentUrl, which still names the failed page: onPageStarted never
                 // records about:blank, so clearing the view above does not overwrite it.
-                b.a("Retry", new DialogInterface.OnClickListener() {
+                b.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (currentUrl != null)
@@ -408,14 +408,14 @@ public class Html146993 extends AndromoActivity {
                     }
                 });
 
-                b.b("Cancel", new DialogInterface.OnClickListener() {
+                b.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
 
-                b.d().show();
+                b.create().show();
             }
         }
 
@@ -437,7 +437,7 @@ public class Html146993 extends AndromoActivity {
             // mid-load.
             loadingPage = false;
             if (refreshMenuItem != null)
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 
             // Flushes cookies after every finished page.
             CookieSyncManager.getInstance().sync();
@@ -519,42 +519,42 @@ public class Html146993 extends AndromoActivity {
         private boolean handleUrlScheme(WebView view, Uri uri) {
             String scheme = uri.getScheme();
             String url = uri.toString();
-            if (UrlChecker.isCustomScheme(uri)) {
+            if (UrlChecker.isInternalLink(uri)) {
                 // use custom scheme relevant to the app
-                if (!Flags.launchUri(Html146993.this, uri)) {
+                if (!Flags.openInternalLink(Html146993.this, uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                    UrlChecker.displayName(uri)), Toast.LENGTH_SHORT)
+                                    UrlChecker.getDisplayUrl(uri)), Toast.LENGTH_SHORT)
                             .show();
                 }
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
                 uri = UrlChecker.normalize(uri);
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(uri, 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.withCode(uri, 5432), R.string.dialer_not_available);
                 return true;
             } else if (!externalHandlingEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 // note that external intents flag should be disabled
-                launchSchemeIntent(IntentFactory.buildUri(uri, 5432), scheme);
+                launchSchemeIntent(IntentFactory.withCode(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.withCode(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.withCode(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.withCode(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.withCode(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (externalHandlingEnabled) {
                 // inspect intent url from outside of the application
                 String fallbackUrl = null;
                 Uri fallbackUri = null;
                 try {
-                    if (UrlChecker.isIntentUri(uri)) {
+                    if (UrlChecker.isHandledInWebView(uri)) {
                         // just let webview handle this
                         lastUrl = url;
                         return false;
@@ -562,7 +562,7 @@ public class Html146993 extends AndromoActivity {
                     // With external handling on, every URL not matched above, web pages included,
                     // is turned into a fallback URI and opened in the browser; the WebView never
                     // loads it.
-                    fallbackUri = IntentFactory.toFallbackUri(uri);
+                    fallbackUri = IntentFactory.toExternalUri(uri);
                     fallbackUrl = fallbackUri.toString();
                     try {
                         Flags.openInBrowser(view.getContext(), fallbackUrl);
@@ -573,20 +573,20 @@ public class Html146993 extends AndromoActivity {
                     lastUrl = fallbackUrl;
                     return true;
                 } catch (Exception e) {
-                    if (UrlChecker.isIntentUri(uri)) {
+                    if (UrlChecker.isHandledInWebView(uri)) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UrlChecker.decodeUrl(UrlChecker.displayName(uri))), Toast.LENGTH_SHORT)
+                                getString(R.string.failed_to_open_url, UrlChecker.trimUrl(UrlChecker.getDisplayUrl(uri))), Toast.LENGTH_SHORT)
                                 .show();
                         lastUrl = url;
                     } else {
                         if (fallbackUri != null) {
                             Toast.makeText(getApplicationContext(),
-                                    getString(R.string.failed_to_open_url, UrlChecker.displayName(fallbackUri)), Toast.LENGTH_SHORT)
+                                    getString(R.string.failed_to_open_url, UrlChecker.getDisplayUrl(fallbackUri)), Toast.LENGTH_SHORT)
                                     .show();
                             lastUrl = fallbackUrl;
                         } else {
                             Toast.makeText(getApplicationContext(),
-                                    getString(R.string.failed_to_open_url, UrlChecker.displayName(uri)), Toast.LENGTH_SHORT)
+                                    getString(R.string.failed_to_open_url, UrlChecker.getDisplayUrl(uri)), Toast.LENGTH_SHORT)
                                     .show();
                             lastUrl = url;
                         }
@@ -646,8 +646,8 @@ public class Html146993 extends AndromoActivity {
             // requested.
             if (geolocationEnabled) {
                 // We have permissions to find the location. Let the WebView know...
-                if (android.support.v4.content.c.checkSelfPermission(Html146993.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.c.checkSelfPermission(Html146993.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html146993.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Html146993.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // The third argument false means the decision is not retained, so the WebView
                     // asks again on the next request from this origin.
                     callback.invoke(origin, true, false);
@@ -693,12 +693,12 @@ public class Html146993 extends AndromoActivity {
                         };
 
                         // Show the request dialog
-                        new android.support.v7.app.c.a_2(Html146993.this)
-                                .b(message)
-                                .a(clickListener)
-                                .b(clickListener)
-                                .a(cancelListener)
-                                .d()
+                        new android.support.v7.app.AlertDialog.Builder(Html146993.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, clickListener)
+                                .setNegativeButton(android.R.string.cancel, clickListener)
+                                .setOnCancelListener(cancelListener)
+                                .create()
                                 .show();
 
                     }

@@ -130,10 +130,10 @@ public class Html146994 extends AndromoActivity {
                     };
 
                     new AlertDialog.Builder(Html146994.this)
-                            .b(getString(R.string.location_permission_request))
-                            .a(clickListener)
-                            .b(clickListener)
-                            .a(new DialogInterface.OnCancelListener() {
+                            .setMessage(getString(R.string.location_permission_request))
+                            .setPositiveButton(android.R.string.ok, clickListener)
+                            .setNegativeButton(android.R.string.cancel, clickListener)
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 // Cancelling the dialog counts as a refusal, so the page still
                                 // gets an answer.
                                 @Override
@@ -141,7 +141,7 @@ public class Html146994 extends AndromoActivity {
                                     pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                 }
                             })
-                            .d().show();
+                            .create().show();
                 } else {
                     ActivityCompat.requestPermissions(Html146994.this, locationPermissions, 1);
                 }
@@ -177,7 +177,7 @@ public class Html146994 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this,
+        AdLoader.loadAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout), com.taltatec.sf9lyrics.ads.AdPosition.NONE);
     }
 
@@ -271,7 +271,7 @@ public class Html146994 extends AndromoActivity {
             }
         }
 
-        AdLoader.loadBanner(this,
+        AdLoader.loadAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout), com.taltatec.sf9lyrics.ads.AdPosition.NONE);
     }
 
@@ -342,22 +342,22 @@ public class Html146994 extends AndromoActivity {
                 // finishing.
                 if (resumed && !isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Html146994.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null)
                                 webView.loadUrl(currentUrl);
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.d().show();
+                    builder.create().show();
                 }
             }
         }
@@ -379,7 +379,7 @@ public class Html146994 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null)
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             CookieSyncManager.getInstance().sync();
 
             // History is cleared once the placeholder loads, so Back cannot land on it or on the
@@ -471,7 +471,7 @@ public class Html146994 extends AndromoActivity {
             }
 
             if ("tel".equals(scheme)) {
-                startActionIntent(Intent.ACTION_DIAL, IntentFactory.prepare(UrlChecker.toTelUri(uri), 5432),
+                startActionIntent(Intent.ACTION_DIAL, IntentFactory.withCode(UrlChecker.normalize(uri), 5432),
                         R.string.dialer_not_available);
                 return true;
             }
@@ -480,32 +480,32 @@ public class Html146994 extends AndromoActivity {
             // fall through to the browser branch.
             if (!externalLinkHandling) {
                 if ("sms".equals(scheme) || "smsto".equals(scheme)) {
-                    startSchemeIntent(IntentFactory.prepare(uri, 5432), scheme);
+                    startSchemeIntent(IntentFactory.withCode(uri, 5432), scheme);
                     return true;
                 }
             }
 
             if ("mailto".equals(scheme)) {
                 startActionIntent(Intent.ACTION_VIEW,
-                        IntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
+                        IntentFactory.withCode(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
                 startActionIntent(Intent.ACTION_VIEW,
-                        IntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+                        IntentFactory.withCode(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
                 startActionIntent(Intent.ACTION_VIEW,
-                        IntentFactory.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
+                        IntentFactory.withCode(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
                 startActionIntent(Intent.ACTION_VIEW,
-                        IntentFactory.prepare(uri, 5383), R.string.no_app_found_to_open_url);
+                        IntentFactory.withCode(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -586,7 +586,7 @@ public class Html146994 extends AndromoActivity {
 
     protected final void updateRefreshItem() {
         if (refreshItem != null)
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
     }
 
     @Override

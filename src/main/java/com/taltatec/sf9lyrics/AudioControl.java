@@ -1,0 +1,5 @@
+package com.taltatec.sf9lyrics;
+
+public class AudioControl {
+    public enum PlaybackStatus { Preparing, Stopped, Playing, Paused }
+}

@@ -1,0 +1,5 @@
+package com.taltatec.sf9lyrics;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}

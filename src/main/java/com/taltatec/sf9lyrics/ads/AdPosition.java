@@ -1,0 +1,5 @@
+package com.taltatec.sf9lyrics.ads;
+
+public enum AdPosition {
+    NONE
+}
