@@ -1,5 +1,6 @@
 package com.taltatec.sf9lyrics;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -7,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import java.util.Arrays;
 
 /**
- * Base of every screen. Up returns to the parent that the manifest names for the screen.
+ * Base of every screen: sets its layout and shows Up where the screen has a parent to return to.
  */
 public abstract class AndromoActivity extends AppCompatActivity {
     protected abstract boolean isParentReachable();
@@ -27,6 +28,13 @@ public abstract class AndromoActivity extends AppCompatActivity {
         if (actionBar != null && isToolbarEnabled()) {
             actionBar.setDisplayHomeAsUpEnabled(isDetailActivity() || isParentReachable());
         }
+    }
+
+    /** Up: back to the parent screen that the manifest names, closing the screens above it. */
+    @Override
+    public void supportNavigateUpTo(Intent upIntent) {
+        startActivity(upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        finish();
     }
 
     protected void setToolbarTitle(int titleId) {
