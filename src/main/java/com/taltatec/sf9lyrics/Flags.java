@@ -80,7 +80,7 @@ public class Flags {
                     intent.putExtra(NAVIGATION_PAGE, uri.getPath());
                     ActivityStarter.start(activity, intent);
                 } else {
-                    entry.getMethod("runIntent", Context.class).invoke(entry.newInstance(), activity);
+                    entry.getMethod("runIntent", Context.class).invoke(entry.getDeclaredConstructor().newInstance(), activity);
                 }
                 return true;
             } catch (ReflectiveOperationException e) {

@@ -32,6 +32,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -219,15 +220,23 @@ public class GalleryTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         Activity gallery = openGalleryWithMediaStore();
         byte[] asset = read(gallery.getAssets().open("Gallery204782/gallery_2/photo_orange.jpg"));
+        for (String path : new String[] {"/elsewhere.jpg", copied("wallpaper.jpg").getAbsolutePath()}) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DATA, path);
+            gallery.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        }
         String[] names = {"wallpaper.jpg", "wallpaper1.jpg"};
         for (int i = 0; i < names.length; i++) {
             Intent chooser = choose(gallery, 3, "Set as wallpaper");
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent setAs = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
-            assertEquals("content://media/external/images/media/" + (i + 1), setAs.getDataString());
+            assertEquals("content://media/external/images/media/" + (i + 2), setAs.getDataString());
             assertArrayEquals(asset, Files.readAllBytes(copied(names[i]).toPath()));
         }
+        File shared = new File(Environment.getExternalStorageDirectory(), "Pictures/SF9 Lyrics/wallpaper.jpg");
+        assertEquals("content://com.taltatec.sf9lyrics.fileprovider/pictures/SF9%20Lyrics/wallpaper.jpg",
+                FileProvider.getUriForFile(gallery, "com.taltatec.sf9lyrics.fileprovider", shared).toString());
     }
 
     @Test
