@@ -64,7 +64,9 @@ public class GalleryTest {
     private static final int[] COLOURS = {0xd32f2f, 0x388e3c, 0x1976d2, 0xf57c00};
 
     private static Activity openGallery() throws Exception {
-        return AppStart.start(AppStart.tap(AppStart.launch(), 4)).get();
+        Activity gallery = AppStart.start(AppStart.tap(AppStart.launch(), 4)).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return gallery;
     }
 
     private static RecyclerView grid(Activity gallery) {
@@ -90,7 +92,6 @@ public class GalleryTest {
     @Test
     public void gridShowsASquareThumbnailPerPhoto() throws Exception {
         Activity gallery = openGallery();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, grid(gallery).getAdapter().getItemCount());
         for (int i = 0; i < 4; i++) {
             ImageView thumbnail = thumbnail(gallery, i);
@@ -108,7 +109,6 @@ public class GalleryTest {
     @Test
     public void tapOpensThePhotoWithinTheTextureLimits() throws Exception {
         Activity gallery = openGallery();
-        shadowOf(Looper.getMainLooper()).idle();
         grid(gallery).findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent started = shadowOf(gallery).getNextStartedActivity();
         assertEquals(1, started.getIntExtra("index_position", -1));
@@ -153,7 +153,6 @@ public class GalleryTest {
     @Test
     public void shareSendsThePhotoThroughTheAssetProvider() throws Exception {
         Activity gallery = openGallery();
-        shadowOf(Looper.getMainLooper()).idle();
         Intent chooser = choose(gallery, 2, "Share");
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -210,9 +209,7 @@ public class GalleryTest {
 
     private static Activity openGalleryWithMediaStore() throws Exception {
         Robolectric.setupContentProvider(MediaStoreFake.class, MediaStore.AUTHORITY);
-        Activity gallery = openGallery();
-        shadowOf(Looper.getMainLooper()).idle();
-        return gallery;
+        return openGallery();
     }
 
     @Test
