@@ -356,6 +356,7 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
                         wallpaperPending = true;
                         InputStream imageStream = getResources().getAssets().open(photo_path);
                         WallpaperManager.getInstance(Gallery204782.this).setStream(imageStream);
+                        imageStream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -379,7 +380,7 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
             if (photo_path != "") {
                 // Copy the asset to public storage and look up its MediaStore entry
                 Uri fileUri = copyToGallery(id, wallpaperEnabled);
-                Uri image_uri = getMediaStoreUri(Gallery204782.this, new File(fileUri.getPath()));
+                Uri image_uri = (fileUri != null) ? getMediaStoreUri(Gallery204782.this, new File(fileUri.getPath())) : null;
                 if (image_uri != null) {
                     // Attach the intent to the filepath
                     Intent set_as_intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -411,6 +412,7 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
                                         wallpaperPending = true;
                                         InputStream imageStream = getResources().getAssets().open(photo_path);
                                         WallpaperManager.getInstance(Gallery204782.this).setStream(imageStream);
+                                        imageStream.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperPending = false;
@@ -511,15 +513,16 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
                         if (destination_file != null) {
                             // Copy the asset to the destination and let the media scanner index it
                             try {
-                                // openFd needs an uncompressed asset. An IOException is only
-                                // printed, and the URI below is still returned, so the file it
-                                // names may be missing or partial.
+                                // openFd needs an uncompressed asset. On an IOException the
+                                // failure is shown and no URI is returned.
                                 copyStream(getResources().getAssets().openFd(photo_path), destination_file);
                                 // The scan broadcast asks the media scanner to index the new file
                                 // so it can appear in MediaStore.
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, image_uri));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                return null;
                             }
                         }
                         return image_uri;

@@ -173,6 +173,7 @@ public class Html146985 extends AndromoActivity
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // Save the state of the WebView
     if (webView != null) {
       webView.saveState(outState);
@@ -214,7 +215,7 @@ public class Html146985 extends AndromoActivity
 
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // handle back key
-    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
       webView.goBack();
       return true;
     }

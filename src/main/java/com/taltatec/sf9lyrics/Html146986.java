@@ -168,6 +168,7 @@ public class Html146986 extends AndromoActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		if (webView != null)
 		{
 			webView.saveState(outState);
@@ -641,7 +642,7 @@ public class Html146986 extends AndromoActivity
 	{
 		// Back walks the WebView history first. The activity handles Back only when no page is
 		// left to go back to.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack())
 		{
 			webView.goBack();
 			return true;

@@ -277,6 +277,7 @@ public class Html146994 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // After the render process has died the field is null and no WebView state is saved.
         if (webView != null) webView.saveState(outState);
     }
@@ -593,7 +594,7 @@ public class Html146994 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through page history first; the activity handles it only when there is no
         // page to go back to.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }

@@ -224,7 +224,7 @@ public class WebScreensTest {
     }
 
     @Test
-    public void pageLocationRefusedQuotaDoubledDeadRendererReleased() throws Exception {
+    public void pageLocationRefusedQuotaDoubledDeadRendererReleasedAndBackGoesToTheScreen() throws Exception {
         for (int i = 0; i < SCREENS.length; i++) {
             ActivityController<? extends Activity> controller = open(i);
             WebView webView = webView(controller.get());
@@ -239,6 +239,7 @@ public class WebScreensTest {
             assertTrue(client(controller.get()).onRenderProcessGone(webView, null));
             assertTrue(shadowOf(webView).wasDestroyCalled());
             assertTrue(shadowOf(controller.get()).clickMenuItem(R.id.refresh));
+            assertTrue(controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
             controller.pause().stop().destroy();
         }
     }
