@@ -47,7 +47,7 @@ import java.io.InputStream;
  * photo it was opened on. Group 1 sets the photo as wallpaper and group 3 shares it.
  */
 public class Gallery204782 extends AndromoActivity implements OnItemClickListener {
-    int analyticsId = -1;
+    int themeId = -1;
 
     // Permissions
     int pendingAction;
@@ -99,8 +99,8 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
-        if (analyticsId == -1) {
-            analyticsId = ThemeResolver.resolve(this);
+        if (themeId == -1) {
+            themeId = ThemeResolver.resolve(this);
         }
 
         // Enable top-level layout Toolbar
@@ -625,7 +625,7 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
         // This class (PhotoAdapter) is responsible for resolving platform specific metadata into usable
         // information to bind with our internal ViewHolder definition. Right now the ViewHolder just handles UI.
 
-        int layoutResId = R.array.Gallery204782_photo_index_files;
+        int fileNamesResId = R.array.Gallery204782_photo_index_files;
         /**
          * This array sets the item count. Positions taken from it also index
          * Gallery204782_photo_files in getPhotoPath.
@@ -642,7 +642,7 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
             this.inflater = LayoutInflater.from(ctx);
             imageLoader = ImageCache.from(ctx);
             r = ctx.getResources();
-            fileNames = r.getStringArray(layoutResId);
+            fileNames = r.getStringArray(fileNamesResId);
             this.thumbnailSize = thumbnailSize;
             clickListener = listener;
         }

@@ -45,7 +45,7 @@ public class Html146993 extends AndromoActivity {
     MenuItem refreshMenuItem; // "Refresh" menu item
 
     // Lazily read in onCreate
-    int configValue = -1;
+    int themeId = -1;
     private int secondaryValue = -1;
 
     private boolean geolocationEnabled = false;
@@ -98,8 +98,8 @@ public class Html146993 extends AndromoActivity {
         super.onCreate(savedInstanceState);
 
         // -1 marks the value as not yet read, so it is fetched at most once per instance.
-        if (configValue == -1) {
-            configValue = ThemeResolver.resolve(this);
+        if (themeId == -1) {
+            themeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Html146993_activity_title);

@@ -50,7 +50,7 @@ public class Html146994 extends AndromoActivity {
     /**
      * -1 means not yet resolved; onCreate fills it in once.
      */
-    int analyticsMode = -1;
+    int themeId = -1;
     private int unusedCounter = -1;
 
     private boolean externalLinkHandling = false;
@@ -201,7 +201,7 @@ public class Html146994 extends AndromoActivity {
         super.onCreate(savedInstanceState);
 
         // Resolved only on the first create of this instance.
-        if (analyticsMode == -1) analyticsMode = ThemeResolver.resolve(this);
+        if (themeId == -1) themeId = ThemeResolver.resolve(this);
         setToolbarTitle(R.string.Html146994_activity_title);
         // CookieSyncManager.getInstance() in onResume, onPause and onPageFinished requires this
         // instance to exist first.

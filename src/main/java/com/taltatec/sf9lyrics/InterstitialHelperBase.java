@@ -17,7 +17,7 @@ public abstract class InterstitialHelperBase {
     static boolean awaitingAudioItem = false;
     static AudioItem lastAudioItem = null;
     static AudioServiceReceiver audioServiceReceiver = null;
-    static android.support.v4.content.LocalBroadcastManager audioFocusHelper = null;
+    static android.support.v4.content.LocalBroadcastManager broadcastManager = null;
 
     public static class AudioServiceReceiver extends BroadcastReceiver {
         @Override
