@@ -215,9 +215,9 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     @Override public boolean onContextItemSelected(MenuItem item) {
         final int id = item.getItemId();
-        // getAdapterPosition yields -1 (RecyclerView.NO_POSITION) when the holder is detached.
+        // getAdapterPosition yields RecyclerView.NO_POSITION when the holder is detached.
         // That id is not a photo, so it is passed to super.
-        if (id == -1) { return super.onContextItemSelected(item); }
+        if (id == RecyclerView.NO_POSITION) { return super.onContextItemSelected(item); }
         switch (item.getGroupId()) {
             case 1:
                 if (wallpaperEnabled) {
@@ -344,7 +344,7 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
     private void setAsWallpaper(int id) {
         if (wallpaperEnabled) {
             // Old OS versions without the wallpaper helper set the wallpaper directly
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSupported()) {
                 String photo_path = getPhotoPath(id);
 
                 // Check to see if a path existed
@@ -488,7 +488,7 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
                 File output_dir;
                 // API 8 and later use the public Pictures directory. Older versions build the same
                 // path by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     output_dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                             , File.separator + "SF9 Lyrics");
                 } else {

@@ -117,7 +117,7 @@ public class Html146985 extends AndromoActivity
       CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
     }
     // support plugins
-    if (Build.VERSION.SDK_INT > 7) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
       webView.getSettings().setPluginState(WebSettings.PluginState.ON);
     }
     // The single zoomEnabled flag drives all four zoom settings. The on-screen controls stay

@@ -147,7 +147,7 @@ public class Html146993 extends AndromoActivity {
         }
 
         // Enable plugins
-        if (Build.VERSION.SDK_INT > 7)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
         webView.getSettings().setBuiltInZoomControls(zoomEnabled);
