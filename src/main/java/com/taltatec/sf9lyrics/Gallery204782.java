@@ -113,7 +113,7 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
         //                              ---------------------------                          //
         //                                                                                   //
         ///////////////////////////////////////////////////////////////////////////////////////
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         // Force initialization if given valid RecyclerView object
         if (recyclerView != null) {
@@ -173,7 +173,7 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
 
         ///////////////////////////////////////////////////////
         // Load the content ad
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.taltatec.sf9lyrics.ads.AdPosition.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), com.taltatec.sf9lyrics.ads.AdPosition.NONE);
     }
 
     @Override public void onDestroy() {
@@ -205,7 +205,7 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
 
     @Override public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.taltatec.sf9lyrics.ads.AdPosition.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), com.taltatec.sf9lyrics.ads.AdPosition.NONE);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -535,8 +535,6 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
 
     // Utility function for determining a unique filename based off a path and file extension
     private static String uniqueFileName(String path_str, String filename_base, String file_ext) {
-        String returnValue;
-
         File path_obj = new File(path_str);
         String full_filename = filename_base + file_ext;
         File final_destination_file = new File(path_obj, full_filename);
@@ -545,8 +543,7 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
             full_filename = filename_base + (++incremental_numbering) + file_ext;
             final_destination_file = new File(path_obj, full_filename);
         }
-        returnValue = "file://" + path_str + File.separator + full_filename;
-        return returnValue;
+        return "file://" + path_str + File.separator + full_filename;
     }
 
     /**
@@ -649,21 +646,20 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
 
         @Override
         public final void onBindViewHolder(PhotoViewHolder holder, int position) {
-            final PhotoViewHolder thisHolder = holder;
-            if (null == thisHolder || null == thisHolder.thumbnail) return;
+            if (null == holder || null == holder.thumbnail) return;
 
             // Same folder prefix as getPhotoPath. The two must agree for the thumbnail and the
             // shared or wallpaper file to be the same photo.
             final String imagePath = "Gallery204782/gallery_2/" + fileNames[position];
-            final ThumbnailCallback fcb = new ThumbnailCallback(thisHolder.thumbnail, imagePath);
+            final ThumbnailCallback fcb = new ThumbnailCallback(holder.thumbnail, imagePath);
 
             // The tag holds the path the view is waiting for. It is cleared once a cached drawable
             // is applied right away, so a null tag means the image is already shown.
-            thisHolder.thumbnail.setTag(imagePath);
+            holder.thumbnail.setTag(imagePath);
             BitmapDrawable masterImageBitmap = imageLoader.load(imagePath, fcb);
             if (masterImageBitmap != null) {
-                thisHolder.thumbnail.setImageDrawable(masterImageBitmap);
-                thisHolder.thumbnail.setTag(null);
+                holder.thumbnail.setImageDrawable(masterImageBitmap);
+                holder.thumbnail.setTag(null);
             }
         }
 
@@ -696,7 +692,7 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (null != thumbnail) {
                     LinearLayout.LayoutParams lyp = new LinearLayout.LayoutParams(size, size);
                     // Width and height are both size, which keeps every thumbnail square.

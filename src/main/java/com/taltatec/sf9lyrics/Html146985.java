@@ -93,7 +93,7 @@ public class Html146985 extends AndromoActivity
     setToolbarTitle(R.string.Html146985_activity_title);
     CookieSyncManager.createInstance(this);
 
-    webView = (WebView)findViewById(R.id.webView1);
+    webView = findViewById(R.id.webView1);
     webView.setWebChromeClient(new ChromeWebClient());
     if (geolocationEnabled) {
       webView.getSettings().setGeolocationEnabled(true);
@@ -167,7 +167,7 @@ public class Html146985 extends AndromoActivity
     }
 
     // Initialize the advertisements
-    LinearLayout mainLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+    LinearLayout mainLayout = findViewById(R.id.contentAdLayout);
     AdLoader.loadAd(this, mainLayout, com.taltatec.sf9lyrics.ads.AdPosition.NONE);
   }
 
@@ -312,7 +312,7 @@ public class Html146985 extends AndromoActivity
     super.onDelayedAdLoad();
 
     // Initialize the advertisements
-    LinearLayout mainLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+    LinearLayout mainLayout = findViewById(R.id.contentAdLayout);
     AdLoader.loadAd(this, mainLayout, com.taltatec.sf9lyrics.ads.AdPosition.NONE);
   }
 
@@ -394,7 +394,6 @@ public class Html146985 extends AndromoActivity
 
     @TargetApi(Build.VERSION_CODES.N)
     public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-      error.getErrorCode();
       showConnectionError(view, request.getUrl().toString());
     }
 
@@ -421,8 +420,7 @@ public class Html146985 extends AndromoActivity
       // The URL is recorded before the launch, so a later about:blank redirect can replay it.
       pendingUrl = uri.toString();
       try {
-        Intent intent;
-        intent = new Intent(sAction, uri);
+        Intent intent = new Intent(sAction, uri);
         startActivity(intent);
         return true;
       }
@@ -439,8 +437,7 @@ public class Html146985 extends AndromoActivity
     private boolean launchSchemeIntent(Uri uri, String sScheme) {
       pendingUrl = uri.toString();
       try {
-        Intent intent;
-        intent = Flags.createSchemeIntent(uri, sScheme);
+        Intent intent = Flags.createSchemeIntent(uri, sScheme);
         startActivity(intent);
         return true;
       }

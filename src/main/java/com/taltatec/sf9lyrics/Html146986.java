@@ -27,13 +27,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.taltatec.sf9lyrics.ads.AdPosition;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 public class Html146986 extends AndromoActivity
 {
@@ -162,7 +160,7 @@ public class Html146986 extends AndromoActivity
 			webView.loadUrl(getString(R.string.Html146986_webview_content));
 		}
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPosition.NONE);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
 	}
 
 	@Override
@@ -230,8 +228,7 @@ public class Html146986 extends AndromoActivity
 							dialog.dismiss();
 						}
 					});
-					android.support.v7.app.AlertDialog d = builder.create();
-					d.show();
+					builder.create().show();
 				}
 			}
 		}
@@ -281,7 +278,6 @@ public class Html146986 extends AndromoActivity
 		@Override
 		public void onReceivedError(WebView v, WebResourceRequest rq, WebResourceError error)
 		{
-			error.getErrorCode();
 			showRetryDialog(v, rq.getUrl().toString());
 		}
 
@@ -743,7 +739,7 @@ public class Html146986 extends AndromoActivity
 	{
 		super.onDelayedAdLoad();
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPosition.NONE);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
 	}
 
 	// Calls a no-argument WebView method by name via reflection
@@ -753,9 +749,7 @@ public class Html146986 extends AndromoActivity
 		{
 			try
 			{
-				Class<?> c = WebView.class;
-				Method m = c.getMethod(methodName);
-				m.invoke(webView);
+				WebView.class.getMethod(methodName).invoke(webView);
 			}
 			catch (NoSuchMethodException | IllegalAccessException e)
 			{

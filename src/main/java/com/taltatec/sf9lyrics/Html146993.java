@@ -26,13 +26,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.taltatec.sf9lyrics.ads.AdPosition;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 public class Html146993 extends AndromoActivity {
     WebView webView; // Main web view
@@ -109,7 +107,7 @@ public class Html146993 extends AndromoActivity {
         CookieSyncManager.createInstance(this);
 
         // Get the main web view from the layout
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
         // Set web chrome handler to get our event handlers
         webView.setWebChromeClient(new Html146993.WebChromeHandler());
@@ -200,7 +198,7 @@ public class Html146993 extends AndromoActivity {
             webView.loadUrl(getString(R.string.Html146993_webview_content));
 
         // The same ad container is filled again in onDelayedAdLoad.
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     @Override
@@ -335,7 +333,7 @@ public class Html146993 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     /**
@@ -345,9 +343,7 @@ public class Html146993 extends AndromoActivity {
     private void invokeWebViewMethod(String method) {
         if (webView != null) {
             try {
-                Class<?> klass = WebView.class;
-                Method method1 = klass.getMethod(method);
-                method1.invoke(webView);
+                WebView.class.getMethod(method).invoke(webView);
             } catch (NoSuchMethodException e) {
             } catch (IllegalAccessException e) {
             } catch (InvocationTargetException e) {
@@ -423,7 +419,6 @@ public class Html146993 extends AndromoActivity {
         @Override
         @TargetApi(Build.VERSION_CODES.N)
         public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
-            int errorCode = error.getErrorCode();
             handleLoadError(view, request.getUrl().toString());
         }
 

@@ -31,7 +31,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -178,7 +177,7 @@ public class Html146994 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         AdLoader.loadAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout), com.taltatec.sf9lyrics.ads.AdPosition.NONE);
+                findViewById(R.id.contentAdLayout), com.taltatec.sf9lyrics.ads.AdPosition.NONE);
     }
 
     @Override
@@ -206,7 +205,7 @@ public class Html146994 extends AndromoActivity {
         // CookieSyncManager.getInstance() in onResume, onPause and onPageFinished requires this
         // instance to exist first.
         CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         // The clients are set before any load, so the first page already goes through the
         // geolocation and link rules.
         webView.setWebChromeClient(new GeoChromeClient());
@@ -272,7 +271,7 @@ public class Html146994 extends AndromoActivity {
         }
 
         AdLoader.loadAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout), com.taltatec.sf9lyrics.ads.AdPosition.NONE);
+                findViewById(R.id.contentAdLayout), com.taltatec.sf9lyrics.ads.AdPosition.NONE);
     }
 
     @Override
@@ -397,7 +396,6 @@ public class Html146994 extends AndromoActivity {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            error.getErrorCode();
             handleLoadError(view, request.getUrl().toString());
         }
 
