@@ -276,7 +276,7 @@ public class Gallery204782 extends AndromoActivity implements OnItemClickListene
                             // The authority must match the one FileAssetProvider is registered
                             // under. The provider strips the leading slash, so the asset path
                             // appended here is what it opens.
-                            Uri imageUri = Uri.parse("content://com.taltatec.sf9lyrics.provider.FileAssetProvider/".concat(String.valueOf(photoPath)));
+                            Uri imageUri = Uri.parse("content://com.taltatec.sf9lyrics.provider.FileAssetProvider/".concat(photoPath));
                             sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                             shareIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
                         } else {
